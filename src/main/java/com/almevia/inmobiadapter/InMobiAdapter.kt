@@ -254,7 +254,7 @@ class InMobiAdapter : AdNetworkAdapter() {
                 handleAdImpression(adListener, adRequest)
             }
 
-            override fun onAdClicked(p0: InMobiBanner, p1: MutableMap<Any, Any>?) {
+            override fun onAdClicked(inMobiBanner: InMobiBanner, params: MutableMap<Any, Any>?) {
                 handleAdClicked(adListener, adRequest)
             }
         }
@@ -297,7 +297,7 @@ class InMobiAdapter : AdNetworkAdapter() {
             bidderPlacementId.toLongOrDefault(0L)
         val nativeAdEventListener = object : NativeAdEventListener() {
             override fun onAdLoadFailed(
-                p0: InMobiNative,
+                inMobiNative: InMobiNative,
                 inMobiAdRequestStatus: InMobiAdRequestStatus
             ) {
                 val errMsg =
@@ -333,11 +333,11 @@ class InMobiAdapter : AdNetworkAdapter() {
                 )
             }
 
-            override fun onAdImpression(p0: InMobiNative) {
+            override fun onAdImpression(inMobiNative: InMobiNative) {
                 handleAdImpression(adListener, adRequest)
             }
 
-            override fun onAdClicked(p0: InMobiNative) {
+            override fun onAdClicked(inMobiNative: InMobiNative) {
                 handleAdClicked(adListener, adRequest)
             }
         }
@@ -399,15 +399,15 @@ class InMobiAdapter : AdNetworkAdapter() {
             }
 
             // The interstitial counts its impression when InMobi reports it displayed.
-            override fun onAdDisplayed(p0: InMobiInterstitial, p1: AdMetaInfo) {
+            override fun onAdDisplayed(inMobiInterstitial: InMobiInterstitial, adMetaInfo: AdMetaInfo) {
                 handleAdImpression(adListener, adRequest)
             }
 
-            override fun onAdClicked(p0: InMobiInterstitial, p1: MutableMap<Any, Any>?) {
+            override fun onAdClicked(inMobiInterstitial: InMobiInterstitial, params: MutableMap<Any, Any>?) {
                 handleAdClicked(adListener, adRequest)
             }
 
-            override fun onAdDismissed(p0: InMobiInterstitial) {
+            override fun onAdDismissed(inMobiInterstitial: InMobiInterstitial) {
                 handleAdDismissed(adListener, adRequest)
             }
         }
