@@ -41,7 +41,7 @@ class InMobiAdapterExample {
         activity.setContentView(page)
         val host = HostListeners()
         val adapter = InMobiAdapter()
-        adapter.init(host, activity, System.getProperty("account") ?: "sample-account")
+        adapter.init(host, activity, property("account", "sample-account"))
 
         val banner = adapter.load(host, activity, AdFormat.BANNER, property("banner", "1000000001"), AdSize(320, 50))
         step("banner") {
